@@ -24,6 +24,7 @@ public class MixinMinecraft {
     @Inject(at = @At("TAIL"), method = "<init>")
     private void init(CallbackInfo info) {
         Constants.LOG.info("VoiceNote Minecraft Client initialized.");
+        VoiceNoteManager.init();
     }
 
     @Inject(method = "tick", at = @At("HEAD"))

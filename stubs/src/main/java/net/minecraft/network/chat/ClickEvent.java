@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ClickEvent: what clicking a chat text does.
+package net.minecraft.network.chat;
+
+public record ClickEvent(Action action, String value) {
+    public enum Action { RUN_COMMAND }
+
+    public Action m_130622_() { // getAction
+        return action;
+    }
+
+    public String m_130623_() { // getValue
+        return value;
+    }
+}
