@@ -71,7 +71,7 @@ public class SoundDevices extends MixerProvider {
             case "isLineSupported" -> lineInfo.matches((Line.Info) args[0]);
             case "getSourceLineInfo" -> lineType == SourceDataLine.class ? new Line.Info[]{lineInfo} : new Line.Info[0];
             case "getTargetLineInfo" -> lineType == TargetDataLine.class ? new Line.Info[]{lineInfo} : new Line.Info[0];
-            case "getLine" -> input != null ? new Capture(lineInfo, input).line() : new Playback(lineInfo).line();
+            case "getLine" -> input != null ? new Capture(lineInfo, input).line(TargetDataLine.class) : new Playback(lineInfo).line(SourceDataLine.class);
             default -> null;
         });
     }
@@ -91,83 +91,89 @@ public class SoundDevices extends MixerProvider {
         }));
     }
 
-    /** What the line's clock has played or captured since start(), in whole frames. */
-    private static long clockBytes(long startNanos) {
-        return startNanos == 0 ? 0 : (System.nanoTime() - startNanos) * BYTES_PER_SECOND / 1_000_000_000L & ~1L;
+    /** What the two kinds of line share: open, started and stopped, and their clock. */
+    private abstract static class DeviceLine {
+        final DataLine.Info info;
+        volatile boolean open, running;
+        long started;
+
+        DeviceLine(DataLine.Info info) {
+            this.info = info;
+        }
+
+        abstract Object call(String method, Object[] args) throws Exception;
+
+        <T extends DataLine> T line(Class<T> type) {
+            return proxy(type, type.getSimpleName(), (method, args) -> switch (method) {
+                case "open" -> open = true;
+                case "start" -> {
+                    if (started == 0) started = System.nanoTime();
+                    yield running = true;
+                }
+                case "stop" -> running = false;
+                case "isOpen" -> open;
+                case "isRunning", "isActive" -> running;
+                case "getFormat" -> FORMAT;
+                case "getLineInfo" -> info;
+                default -> call(method, args);
+            });
+        }
+
+        /** What the line's clock has played or captured since start(), in whole frames. */
+        long clockBytes() {
+            return started == 0 ? 0 : (System.nanoTime() - started) * BYTES_PER_SECOND / 1_000_000_000L & ~1L;
+        }
     }
 
-    private static class Capture {
-        private final DataLine.Info info;
+    private static class Capture extends DeviceLine {
         private final byte[] samples;
-        private volatile boolean open, running;
-        private long started, delivered;
+        private long delivered;
 
         Capture(DataLine.Info info, Path input) throws Exception {
-            this.info = info;
+            super(info);
             try (AudioInputStream in = AudioSystem.getAudioInputStream(FORMAT, AudioSystem.getAudioInputStream(input.toFile()))) {
                 this.samples = in.readAllBytes();
             }
         }
 
-        TargetDataLine line() {
-            return proxy(TargetDataLine.class, "capture", (method, args) -> switch (method) {
-                case "open" -> open = true;
-                case "start" -> {
-                    if (started == 0) started = System.nanoTime();
-                    yield running = true;
-                }
-                case "stop" -> running = false;
+        @Override
+        Object call(String method, Object[] args) {
+            return switch (method) {
                 case "close" -> open = running = false;
-                case "isOpen" -> open;
-                case "isRunning", "isActive" -> running;
-                case "getFormat" -> FORMAT;
-                case "getLineInfo" -> info;
-                case "available" -> (int) (clockBytes(started) - delivered);
+                case "available" -> (int) (clockBytes() - delivered);
                 case "read" -> read((byte[]) args[0], (int) args[1], (int) args[2]);
                 default -> null;
-            });
+            };
         }
 
         private int read(byte[] buffer, int offset, int length) {
             length &= ~1;
-            while (running && delivered + length > clockBytes(started)) LockSupport.parkNanos(1_000_000);
-            int n = (int) Math.min(length, clockBytes(started) - delivered);
+            while (running && delivered + length > clockBytes()) LockSupport.parkNanos(1_000_000);
+            int n = (int) Math.min(length, clockBytes() - delivered);
             for (int i = 0; i < n; i++, delivered++) buffer[offset + i] = delivered < samples.length ? samples[(int) delivered] : 0;
             return n;
         }
     }
 
-    private static class Playback {
-        private final DataLine.Info info;
+    private static class Playback extends DeviceLine {
         private final ByteArrayOutputStream sound = new ByteArrayOutputStream();
-        private volatile boolean open, running;
-        private long started;
 
         Playback(DataLine.Info info) {
-            this.info = info;
+            super(info);
         }
 
-        SourceDataLine line() {
-            return proxy(SourceDataLine.class, "playback", (method, args) -> switch (method) {
-                case "open" -> open = true;
-                case "start" -> {
-                    if (started == 0) started = System.nanoTime();
-                    yield running = true;
-                }
-                case "stop" -> running = false;
+        @Override
+        Object call(String method, Object[] args) throws Exception {
+            return switch (method) {
                 case "close" -> close();
-                case "isOpen" -> open;
-                case "isRunning", "isActive" -> running;
-                case "getFormat" -> FORMAT;
-                case "getLineInfo" -> info;
                 case "getBufferSize" -> PLAYBACK_BUFFER;
                 case "write" -> write((byte[]) args[0], (int) args[1], (int) args[2]);
                 default -> null;
-            });
+            };
         }
 
         private int write(byte[] buffer, int offset, int length) {
-            while (open && sound.size() + length > clockBytes(started) + PLAYBACK_BUFFER) LockSupport.parkNanos(1_000_000);
+            while (open && sound.size() + length > clockBytes() + PLAYBACK_BUFFER) LockSupport.parkNanos(1_000_000);
             synchronized (this) {
                 if (!open) return 0;
                 sound.write(buffer, offset, length);
