@@ -11,23 +11,16 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.PauseScreen;
-import net.minecraft.network.chat.Component;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 
 /** Jobs 1 to 5, driven through the stand-in client's input as a player drives them. */
 class ClientJobsTest {
-    private static String clickCommand() {
-        List<Component> chat = Minecraft.m_91087_().f_91065_.m_93076_().messages;
-        return chat.get(chat.size() - 1).m_7383_().m_131182_().m_130623_();
-    }
-
     private static void tap(Minecraft mc, int key) throws Exception {
         InputConstants.KEYS_DOWN.add(key);
         mc.runFor(100);
@@ -52,7 +45,7 @@ class ClientJobsTest {
         VoiceNoteManager.VoiceNote sent = VoiceNoteManager.getLastReceivedNote();
         assertEquals("Alice", sent.sender);
         assertSame(sent, VoiceNoteManager.getNote(sent.id));
-        assertEquals("/voicenote gui " + sent.id, clickCommand());
+        assertEquals("/voicenote gui " + sent.id, Host.clickCommand());
 
         int lines = mc.f_91065_.m_93076_().messages.size();
         Host.click("\uD83C\uDF99");
@@ -81,7 +74,7 @@ class ClientJobsTest {
         VoiceNoteManager.VoiceNote note = VoiceNoteManager.getLastReceivedNote();
         assertNotSame(last, note);
         assertTrue(note.durationSeconds > 0.8);
-        assertEquals("/voicenote gui " + note.id, clickCommand());
+        assertEquals("/voicenote gui " + note.id, Host.clickCommand());
 
         tap(mc, 86);
         assertSame(note, VoiceNoteManager.getLastReceivedNote());

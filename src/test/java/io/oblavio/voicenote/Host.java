@@ -17,6 +17,7 @@ import javax.sound.sampled.AudioSystem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.network.chat.Component;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -76,6 +77,12 @@ final class Host {
         for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean(); Minecraft.m_91087_().runFor(50)) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
         }
+    }
+
+    /** The command that clicking the newest chat message runs. */
+    static String clickCommand() {
+        List<Component> chat = Minecraft.m_91087_().f_91065_.m_93076_().messages;
+        return chat.get(chat.size() - 1).m_7383_().m_131182_().m_130623_();
     }
 
     /** Clicks the visible button of the open screen whose text begins with {@code label}. */

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
@@ -59,8 +57,7 @@ class NetworkTest {
         send(bob, new ForgeNetwork.AudioPacket("net-bob", 0, Arrays.copyOf(data, 24576)));
         Host.until(() -> VoiceNoteManager.getNote("net-bob") != null, 5000);
         assertArrayEquals(data, VoiceNoteManager.getNote("net-bob").audioData);
-        List<Component> chat = mc.f_91065_.m_93076_().messages;
-        assertEquals("/voicenote gui net-bob", chat.get(chat.size() - 1).m_7383_().m_131182_().m_130623_());
+        assertEquals("/voicenote gui net-bob", Host.clickCommand());
     }
 
     private static void send(Connection connection, ForgeNetwork.AudioPacket packet) {

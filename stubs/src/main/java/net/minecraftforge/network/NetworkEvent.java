@@ -10,7 +10,6 @@ public class NetworkEvent {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
         private final Executor thread;
-        private boolean packetHandled;
 
         Context(NetworkDirection direction, ServerPlayer sender, Executor thread) {
             this.direction = direction;
@@ -31,7 +30,7 @@ public class NetworkEvent {
         }
 
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
+            // the stand-in does not warn about unhandled packets
         }
     }
 }
