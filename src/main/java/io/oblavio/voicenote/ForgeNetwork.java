@@ -92,6 +92,7 @@ public class ForgeNetwork {
                     // 서버에서 클라이언트로부터 받았을 때 -> 다른 플레이어들에게 전파
                     ServerPlayer sender = ctx.getSender();
                     if (sender != null && sender.f_8924_ != null) {
+                        msg.sender = sender.m_7755_().getString(); // 발신자 이름은 실제 보낸 플레이어의 이름
                         for (ServerPlayer player : sender.f_8924_.m_6846_().m_11314_()) {
                             if (player != sender) {
                                 CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), msg);

@@ -128,6 +128,8 @@ public class VoiceNoteManager {
         if (isRecording) return;
         isRecording = true;
         LOGGER.info("Starting audio recording...");
+        recordStream = new ByteArrayOutputStream();
+        recordStartTime = System.currentTimeMillis();
         
         synchronized (liveAmplitudes) {
             Arrays.fill(liveAmplitudes, 0f);

@@ -52,11 +52,12 @@ class NetworkTest {
         assertNull(VoiceNoteManager.getNote("net-alice"), "the relay sent the note back to its sender");
 
         byte[] data = Host.tone(250, 6000, 1);
-        send(bob, new ForgeNetwork.AudioPacket("net-bob", "Bob", 1.0, 2));
+        send(bob, new ForgeNetwork.AudioPacket("net-bob", "Alice", 1.0, 2));
         send(bob, new ForgeNetwork.AudioPacket("net-bob", 1, Arrays.copyOfRange(data, 24576, data.length)));
         send(bob, new ForgeNetwork.AudioPacket("net-bob", 0, Arrays.copyOf(data, 24576)));
         Host.until(() -> VoiceNoteManager.getNote("net-bob") != null, 5000);
         assertArrayEquals(data, VoiceNoteManager.getNote("net-bob").audioData);
+        assertEquals("Bob", VoiceNoteManager.getNote("net-bob").sender, "the relay kept the sender name that Bob's header claimed");
         assertEquals("/voicenote gui net-bob", Host.clickCommand());
     }
 

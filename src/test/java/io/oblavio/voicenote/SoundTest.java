@@ -1,6 +1,7 @@
 package io.oblavio.voicenote;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,6 +30,8 @@ class SoundTest {
         for (int i = 0; i < recorded.length / 2; i++) {
             assertEquals(Math.max(-32768, Math.min(32767, 2 * Host.sample(Host.MIC_B, i))), Host.sample(recorded, i), "sample " + i);
         }
+        VoiceNoteManager.startRecording();
+        assertNull(VoiceNoteManager.stopRecordingAndGet(), "a stop before the line opened gave the last recording again");
     }
 
     @Test

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 
 public class ServerPlayer {
@@ -13,5 +14,9 @@ public class ServerPlayer {
         this.f_8924_ = server;
         this.name = name;
         this.connection = connection;
+    }
+
+    public Component m_7755_() { // getName
+        return Component.m_237113_(name);
     }
 }
