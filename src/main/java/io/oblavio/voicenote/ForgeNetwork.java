@@ -101,7 +101,7 @@ public class ForgeNetwork {
                     }
                 } else {
                     // 클라이언트에서 패킷 수신
-                    io.oblavio.voicenote.ForgeClientNetwork.handleClientPacket(msg);
+                    ForgeClientNetwork.handleClientPacket(msg);
                 }
             });
             ctx.setPacketHandled(true);

@@ -106,8 +106,7 @@ public class VoiceNoteManager {
         for (Mixer.Info info : infos) {
             if (info.getName().equals(selected)) {
                 try {
-                    Mixer mixer = AudioSystem.getMixer(info);
-                    return mixer;
+                    return AudioSystem.getMixer(info);
                 } catch (Exception ignored) {}
             }
         }
@@ -544,7 +543,7 @@ public class VoiceNoteManager {
         }
 
         public double getProgressSeconds() {
-            return (double) currentSampleIndex / note.sampleRate;
+            return currentSampleIndex / note.sampleRate;
         }
 
         private void playLoop() {

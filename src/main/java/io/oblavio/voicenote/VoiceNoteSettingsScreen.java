@@ -174,7 +174,7 @@ public class VoiceNoteSettingsScreen extends Screen {
             return Component.m_237115_("voicenote.settings.key.binding");
         }
         String keyName = VoiceNoteConfig.instance.recordKey;
-        net.minecraft.network.chat.Component keyLabel = InputConstants.m_84851_(keyName).m_84875_();
+        Component keyLabel = InputConstants.m_84851_(keyName).m_84875_();
         return Component.m_237110_("voicenote.settings.key.record", keyLabel);
     }
 
@@ -183,7 +183,7 @@ public class VoiceNoteSettingsScreen extends Screen {
             return Component.m_237115_("voicenote.settings.key.binding");
         }
         String keyName = VoiceNoteConfig.instance.playLastKey;
-        net.minecraft.network.chat.Component keyLabel = InputConstants.m_84851_(keyName).m_84875_();
+        Component keyLabel = InputConstants.m_84851_(keyName).m_84875_();
         return Component.m_237110_("voicenote.settings.key.play_last", keyLabel);
     }
 
