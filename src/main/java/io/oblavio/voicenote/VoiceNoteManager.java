@@ -187,7 +187,7 @@ public class VoiceNoteManager {
                                 short current = (short) ((buffer[idx + 1] & 0xFF) << 8 | (buffer[idx] & 0xFF));
                                 int newVol = Math.round(current * gain);
                                 // Clipping Limitleri
-                                newVol = Math.max(-32768, Math.min(32767, newVol));
+                                newVol = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, newVol));
                                 buffer[idx] = (byte) (newVol & 0xFF);
                                 buffer[idx + 1] = (byte) ((newVol >> 8) & 0xFF);
                             }
@@ -231,10 +231,10 @@ public class VoiceNoteManager {
     }
 
     public static float[] getLiveAmplitudes() {
-        float[] copy = new float[32];
+        float[] copy = new float[liveAmplitudes.length];
         synchronized (liveAmplitudes) {
-            for (int i = 0; i < 32; i++) {
-                copy[i] = liveAmplitudes[(liveAmplitudesIndex + i) % 32];
+            for (int i = 0; i < liveAmplitudes.length; i++) {
+                copy[i] = liveAmplitudes[(liveAmplitudesIndex + i) % liveAmplitudes.length];
             }
         }
         return copy;
@@ -573,7 +573,7 @@ public class VoiceNoteManager {
 
                         short val = (short) ((note.audioData[srcIdx * 2 + 1] & 0xFF) << 8 | (note.audioData[srcIdx * 2] & 0xFF));
                         int newVal = Math.round(val * currentVol);
-                        newVal = Math.max(-32768, Math.min(32767, newVal));
+                        newVal = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, newVal));
                         
                         outBuffer[outCursor] = (byte) (newVal & 0xFF);
                         outBuffer[outCursor + 1] = (byte) ((newVal >> 8) & 0xFF);
