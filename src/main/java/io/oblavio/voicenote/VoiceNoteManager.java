@@ -41,7 +41,7 @@ public class VoiceNoteManager {
             }
     );
 
-    // --- Ağ İletimi & Extension Reassembly Bileşenleri ---
+    // --- Ağ İletimi & Reassembly Bileşenleri ---
     private static final Map<String, IncompleteVoiceNote> incomingNotes = new HashMap<>();
 
     public static void init() {
@@ -113,7 +113,7 @@ public class VoiceNoteManager {
         return null;
     }
 
-    // --- Kayıt Altyapısı (Asenkron Plugin Thread Desteği) ---
+    // --- Kayıt Altyapısı (Asenkron Thread) ---
     private static TargetDataLine targetLine;
     private static ByteArrayOutputStream recordStream;
     private static boolean isRecording = false;
@@ -180,7 +180,7 @@ public class VoiceNoteManager {
 
                     int read = targetLine.read(buffer, 0, buffer.length);
                     if (read > 0) {
-                        // Gain muhendisligi uygulama
+                        // Gain uygulama
                         if (gain != 1.0f) {
                             for (int i = 0; i < read / 2; i++) {
                                 int idx = i * 2;

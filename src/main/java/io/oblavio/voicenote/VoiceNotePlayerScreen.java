@@ -104,7 +104,7 @@ public class VoiceNotePlayerScreen extends Screen {
 
         double progress = playback.getProgressSeconds() / note.durationSeconds;
 
-        // Beautiful Waveform bars (32 bars, width of 4 each + 2 spacing)
+        // Waveform bars (32 bars, width of 4 each + 2 spacing)
         int waveFormStartX = guiX + 24;
         int barCount = 32;
         int barWidth = 4;
@@ -128,7 +128,7 @@ public class VoiceNotePlayerScreen extends Screen {
             guiGraphics.m_280509_(x1, y1, x2, y2, barColor);
         }
 
-        // High quality progress seek bar (Timeline)
+        // Progress seek bar (Timeline)
         int timelineY = guiY + 74;
         int timelineX1 = guiX + 15;
         int timelineX2 = guiX + 225; // 210px width

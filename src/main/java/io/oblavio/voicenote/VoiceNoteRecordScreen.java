@@ -128,7 +128,7 @@ public class VoiceNoteRecordScreen extends Screen {
             String timerStr = String.format("%d:%02d", totalSecs / 60, totalSecs % 60);
             guiGraphics.m_280653_(this.f_96547_, Component.m_237113_(timerStr), guiX + 120, guiY + 32, 0xFFE0E0FF);
 
-            // Render live catchy waves under rec
+            // Render live waves under rec
             float[] live = VoiceNoteManager.getLiveAmplitudes();
             for (int i = 0; i < 32; i++) {
                 int h = (int) ((live[i] / 500.0) * 20);

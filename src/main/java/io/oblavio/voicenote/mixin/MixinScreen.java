@@ -34,7 +34,7 @@ public class MixinScreen {
                 // Yerel notlardan ID ye göre notu çek
                 VoiceNoteManager.VoiceNote note = VoiceNoteManager.getNote(noteId);
                 if (note != null) {
-                    // Tıklandığında ses oynatıcı editor ekranını aç
+                    // Tıklandığında ses oynatıcı ekranını aç
                     Minecraft.m_91087_().m_91152_(new VoiceNotePlayerScreen(note));
                 } else {
                     if (Minecraft.m_91087_().f_91074_ != null) {
